@@ -1,0 +1,127 @@
+package th.co.welsaza.module.nfc.sic43nt;
+
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.util.Log;
+
+import th.co.welsaza.module.nfc.SicChip;
+import th.co.welsaza.module.nfc.cmds.Eeprom;
+import th.co.welsaza.module.utils.PackageUtils;
+
+/**
+ * Chip driver for this tag type. A single shared instance is used, and setPeripheral binds its
+ * user configuration zone.
+ */
+public class Sic43nt extends SicChip {
+
+    private static final String TAG = Sic43nt.class.getSimpleName();
+
+    private static Sic43nt instance;
+
+    public static Sic43nt getInstance() {
+        if (instance == null) {
+            instance = new Sic43nt();
+        }
+        return instance;
+    }
+
+    private UserConfiguration mUserConfiguration;
+
+    @Override
+    protected void setPeripheral() {
+        mUserConfiguration = UserConfiguration.getInstance(this);
+    }
+
+    /**
+     * Accepts the tag only when its UID is non-null, at least 4 bytes long, and has 0x49 as its
+     * second byte.
+     */
+    public boolean checkedUid() {
+        final byte[] uid = mNfcA.getTag().getId();
+        return uid != null && uid.length >= 4 && uid[1] == 0x49;
+    }
+
+    /**
+     * Returns null when there is no Ndef handle or no cached message.
+     */
+    public NdefRecord[] readNdefRecord() {
+        return (mNdef != null && mNdef.getCachedNdefMessage() != null) ? mNdef.getCachedNdefMessage().getRecords() : null;
+    }
+
+    public UserConfiguration config() {
+        return mUserConfiguration;
+    }
+
+    public byte[] readTamper() {
+        return autoTransceive(new byte[]{(byte) 0xAF, 0x00});
+    }
+
+    public boolean write(final NdefRecord ndefRecord) {
+        final NdefMessage mMessage = new NdefMessage(ndefRecord);
+        final int size = mMessage.toByteArray().length;
+        try {
+            if (mNdef == null) {
+                return false;
+            }
+            // NfcA is closed first because Android allows only one tag technology to be connected
+            // at a time.
+            if (mNfcA.isConnected()) {
+                mNfcA.close();
+            }
+            if (!mNdef.isWritable()) {
+                Log.i(TAG, "NDEF is not writable");
+                return false;
+            }
+            if (mNdef.getMaxSize() < size) {
+                Log.i(TAG, "size is mismatch");
+                return false;
+            }
+            if (!mNdef.isConnected()) {
+                mNdef.connect();
+            }
+            mNdef.writeNdefMessage(mMessage);
+            mNdef.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Writes raw pages through the chip instead of through Ndef. For example, an 18-byte message
+     * becomes 2 + 18 + 4 = 24 bytes, sent as 6 pages (pages 4 to 9).
+     */
+    public boolean directlyWrite(final NdefRecord ndefRecord) {
+        final NdefMessage mMessage = new NdefMessage(ndefRecord);
+        final int size = mMessage.toByteArray().length;
+        // Wrap the message in an NDEF TLV followed by a terminator TLV
+        final byte[] byteData = PackageUtils.getInstance().concat(new byte[]{
+                0x03, (byte) size
+        }, mMessage.toByteArray(), new byte[]{
+                (byte) 0xFE, 0x00, 0x00, 0x00
+        });
+        try {
+            if (!mNdef.isConnected()) {
+                mNdef.close();
+            }
+            // Write the data page by page, starting at page 4
+            int size2 = byteData.length / 4;
+            byte[][] datas = new byte[size2][];
+            size2 = datas.length;
+            for (int i = 0; i < size2; ++i) {
+                byte[] subData = new byte[4];
+                System.arraycopy(byteData, i * 4, subData, 0, 4);
+                datas[i] = Eeprom.getPackage_Write(i + 4, subData);
+            }
+            setTimeout(3000);
+            final byte[] re = autoTransceive(datas);
+            // Success needs both a non-null response and a completed send.
+            return (re != null) && isSendCompleted();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+
+    }
+}
