@@ -83,7 +83,9 @@ public abstract class RegisterProvider implements Define {
 		
         if(mChip.isSendCompleted()) {
 
-        	mRegBuffer.set(new byte[][] { registerAddresses, recv });
+        	for(int i = 0; i < registerAddresses.length; i ++) {
+        		mRegBuffer.set(registerAddresses[i]&0xff, recv[i*2+1]);
+        	}
  	        return recv;
         }
 

@@ -172,7 +172,7 @@ public abstract class UartProvider extends Provider {
     }
 
     public byte[] trxRuTranceiver(byte[] data) {
-        return mChip.autoTransceive(getMultiPackage_TxRu(data));
+        return mChip.autoTransceive(getMultiPackage_TrxRu(data));
     }
 
     @Deprecated

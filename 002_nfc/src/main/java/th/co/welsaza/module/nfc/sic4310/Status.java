@@ -5,7 +5,8 @@ import th.co.welsaza.module.nfc.SicChip;
 import th.co.welsaza.module.nfc.providers.StatusProvider;
 
 /**
- * UART and power flags read from the POWER_STATUS register at address 0x1.
+ * UART flags read from the UART_STATUS register at address 0x0, and power flags from the
+ * POWER_STATUS register at address 0x1.
  */
 public class Status extends StatusProvider {
 
@@ -56,7 +57,7 @@ public class Status extends StatusProvider {
      * clear flag.
      */
     public Byte getUARTStatus() {
-        return getStatus(ADDRESS_POWER_STATUS);
+        return getStatus(Register.UART_STATUS);
     }
 
     public boolean isPowerUARTReady() {

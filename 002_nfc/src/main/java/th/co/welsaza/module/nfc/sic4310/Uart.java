@@ -39,6 +39,8 @@ public class Uart extends UartProvider {
         TRXRU_RESPONSE_TIME                 = Define.Bit.parseBit(0x3, 0x2, 0x1, 0x0);
         STOP_BITS                           = Define.Bit.parseBit(0x3);
         PARITY                              = Define.Bit.parseBit(0x2, 0x1, 0x0);
+        DIVISOR_M                           = Define.Bit.parseBit(0x5, 0x4, 0x3, 0x2, 0x1, 0x0);
+        DIVISOR_N                           = Define.Bit.parseBit(0x5, 0x4, 0x3, 0x2, 0x1, 0x0);
         TRxRURespTimeShiftBit               = 0;
         StopBits_1 = Define.Bit.parseBit();
         StopBits_2 = Define.Bit.parseBit(0x3);

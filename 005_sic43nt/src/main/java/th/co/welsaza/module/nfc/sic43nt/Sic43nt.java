@@ -5,7 +5,7 @@ import android.nfc.NdefRecord;
 import android.util.Log;
 
 import th.co.welsaza.module.nfc.SicChip;
-import th.co.welsaza.module.nfc.cmds.Eeprom;
+import th.co.welsaza.module.nfc.providers.EepromProvider;
 import th.co.welsaza.module.utils.PackageUtils;
 
 /**
@@ -112,7 +112,7 @@ public class Sic43nt extends SicChip {
             for (int i = 0; i < size2; ++i) {
                 byte[] subData = new byte[4];
                 System.arraycopy(byteData, i * 4, subData, 0, 4);
-                datas[i] = Eeprom.getPackage_Write(i + 4, subData);
+                datas[i] = EepromProvider.getPackage_Write(i + 4, subData);
             }
             setTimeout(3000);
             final byte[] re = autoTransceive(datas);
