@@ -102,7 +102,7 @@ public class Sic43nt extends SicChip {
                 (byte) 0xFE, 0x00, 0x00, 0x00
         });
         try {
-            if (!mNdef.isConnected()) {
+            if (mNdef.isConnected()) {
                 mNdef.close();
             }
             // Write the data page by page, starting at page 4

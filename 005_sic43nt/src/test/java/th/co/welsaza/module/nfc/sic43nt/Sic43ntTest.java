@@ -72,6 +72,25 @@ public class Sic43ntTest {
 
     @Test
     public void writesAnNdefRecordPageByPageFromPage4() {
+        assertPagesFromPage4();
+    }
+
+    @Test
+    public void writesPageByPageAfterAnExchangeWithAutoDisconnectOff() {
+        sic.setAutoDisconnect(false);
+        try {
+            tag.tamper = new byte[] {0x43, 0x4F};
+            sic.readTamper();
+            int frames = tag.frames.size();
+            int pages = assertPagesFromPage4();
+            assertEquals(frames + pages, tag.frames.size());
+            assertArrayEquals(new byte[] {0x43, 0x4F}, sic.readTamper());
+        } finally {
+            sic.setAutoDisconnect(true);
+        }
+    }
+
+    private int assertPagesFromPage4() {
         byte[] message = new NdefMessage(NEW).toByteArray();
         byte[] tlv = new byte[2 + message.length + 4];
         tlv[0] = 0x03;
@@ -84,6 +103,7 @@ public class Sic43ntTest {
             assertArrayEquals(Arrays.copyOfRange(tlv, i * 4, i * 4 + 4), tag.pages[4 + i]);
         }
         assertEquals(3000, tag.timeout);
+        return tlv.length / 4;
     }
 
     @Test
