@@ -33,6 +33,7 @@ public class Sic43ntTest {
 
     @Before
     public void tap() {
+        sic.setAutoDisconnect(true);
         tap(new SicTag(UID, new NdefMessage(OLD), 64, true));
     }
 
@@ -78,16 +79,12 @@ public class Sic43ntTest {
     @Test
     public void writesPageByPageAfterAnExchangeWithAutoDisconnectOff() {
         sic.setAutoDisconnect(false);
-        try {
-            tag.tamper = new byte[] {0x43, 0x4F};
-            sic.readTamper();
-            int frames = tag.frames.size();
-            int pages = assertPagesFromPage4();
-            assertEquals(frames + pages, tag.frames.size());
-            assertArrayEquals(new byte[] {0x43, 0x4F}, sic.readTamper());
-        } finally {
-            sic.setAutoDisconnect(true);
-        }
+        tag.tamper = new byte[] {0x43, 0x4F};
+        sic.readTamper();
+        int frames = tag.frames.size();
+        int pages = assertPagesFromPage4();
+        assertEquals(frames + pages, tag.frames.size());
+        assertArrayEquals(new byte[] {0x43, 0x4F}, sic.readTamper());
     }
 
     private int assertPagesFromPage4() {
