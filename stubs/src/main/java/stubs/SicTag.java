@@ -38,6 +38,8 @@ public class SicTag extends INfcTag.Stub {
     public byte[] tamper = {0x00};
     /** Taken away from the phone: every exchange answers as lost. */
     public boolean lost;
+    /** Found again by the phone since this Tag was handed out: Android refuses the old Tag. */
+    public boolean outOfDate;
     /** Every frame received, in order. */
     public final List<byte[]> frames = new ArrayList<>();
     /** The last timeout set on the tag. */
@@ -268,6 +270,6 @@ public class SicTag extends INfcTag.Stub {
 
     @Override
     public boolean isTagUpToDate(long cookie) {
-        return true;
+        return !outOfDate;
     }
 }

@@ -71,14 +71,15 @@ public abstract class SicChip extends Nfc  {
 		    }
 		    
 		    /**
-		     * Runs on its own thread and catches every exception, so the caller gets no result or
-		     * status change from the reset.
+		     * Runs on its own thread, holding the chip's lock as an exchange does, and catches every
+		     * exception, so the caller gets no result or status change from the reset.
 		     */
 		    private class ResetTagHandlerThread extends Thread {
 		    	
 		        @Override
 		        public void run() {
 		 
+		        	synchronized (SicChip.this) {
 		        	try {
 		        		
 		        	    if (!mNfcA.isConnected())
@@ -92,13 +93,15 @@ public abstract class SicChip extends Nfc  {
 		            } catch (Exception io) {
 		            	
 		            }
+		        	}
 		        }
 		    }
 		 
 		    /**
 		     * Sets the status to EXCHANGE on success. On an IOException whose message contains
-		     * "Transceive failed" it is RESP_FAIL; on other IOExceptions it is DISAPPEAR. response
-		     * holds the first reply byte, or Flag.NULL after any failure.
+		     * "Transceive failed" it is RESP_FAIL; on other IOExceptions it is DISAPPEAR. Other
+		     * exceptions give RESP_FAIL, or DISAPPEAR when they carry no message. response holds the
+		     * first reply byte, or Flag.NULL after any failure.
 		     */
 		    @Override
 		    public synchronized byte[] autoTransceive(boolean disconnect, byte[] send_data) {
@@ -114,13 +117,6 @@ public abstract class SicChip extends Nfc  {
 		    	    setNfcTimeout(getTimeout());
 		            recv = mNfcA.transceive(send_data);
 
-		            // Passing false keeps the connection open, so a following exchange can reuse
-		            // it.
-		            if (disconnect) {
-
-		            	mNfcA.close();
-		            }
-		            
 		            response = recv[0];
 		            setStatus(TagStatus.EXCHANGE);
 		        }
@@ -140,10 +136,19 @@ public abstract class SicChip extends Nfc  {
 		        	if (e.getMessage() == null) {
 		                setStatus(TagStatus.DISAPPEAR);
 		        	} else {
-		        		setStatus(TagStatus.EXCHANGE);
+		        		setStatus(TagStatus.RESP_FAIL);
 		        	}
 		        	response = Flag.NULL;
-		        }		         
+		        }
+		        finally
+		        {
+		            // Passing false keeps the connection open, so a following exchange can reuse
+		            // it; otherwise it is closed after a failure too.
+		            if (disconnect) {
+
+		            	closeNfcA();
+		            }
+		        }
 		        
 		        return recv;
 		    }
@@ -151,7 +156,7 @@ public abstract class SicChip extends Nfc  {
 
 		    /**
 		     * Sends the frames in order over one connection with one timeout, and closes only
-		     * after the last frame. The replies are concatenated in the same order.
+		     * after the last frame or a failure. The replies are concatenated in the same order.
 		     */
 		    public synchronized byte[] autoTransceive(boolean disconnect, byte[]... send_data) {
 
@@ -172,11 +177,6 @@ public abstract class SicChip extends Nfc  {
 		            }
 		            
 		            response = result[0];
-		            if (disconnect) {
-		            	
-		            	mNfcA.close();
-		            }
-		            
 		            setStatus(TagStatus.EXCHANGE);
 		        }
 		        catch (IOException e)
@@ -195,12 +195,29 @@ public abstract class SicChip extends Nfc  {
 		        	if (e.getMessage() == null) {
 		                setStatus(TagStatus.DISAPPEAR);
 		        	} else {
-		        		setStatus(TagStatus.EXCHANGE);
+		        		setStatus(TagStatus.RESP_FAIL);
 		        	}
 		        	response = Flag.NULL;
 		        }
+		        finally
+		        {
+		            if (disconnect) {
+		            	
+		            	closeNfcA();
+		            }
+		        }
 
 		        return result;
+		    }
+
+		    /**
+		     * A close that fails, or finds no tag, leaves the status of the exchange as it is.
+		     */
+		    private void closeNfcA() {
+		        try {
+		            mNfcA.close();
+		        } catch (Exception e) {
+		        }
 		    }
 		    
 		    @Override

@@ -82,6 +82,13 @@ public class SicChipTest extends TappedSic4310 {
         assertEquals(TagStatus.DISAPPEAR, sic.getStatus());
         assertArrayEquals(new byte[0], sic.autoTransceive(READ_4, READ_5));
         assertEquals(TagStatus.DISAPPEAR, sic.getStatus());
+
+        tag.lost = false;
+        tag.outOfDate = true;
+        sic.register().write(4, 0x22);
+        assertFalse(sic.isSendCompleted());
+        assertNull(sic.register().read((byte) 4, (byte) 5));
+        assertEquals(TagStatus.RESP_FAIL, sic.getStatus());
     }
 
     @Test
