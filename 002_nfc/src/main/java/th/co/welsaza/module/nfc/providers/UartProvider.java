@@ -118,13 +118,14 @@ public abstract class UartProvider extends Provider {
 
     /**
      * Rounds time up to a power of two. Example: 100 gives log2 ≈ 6.64, which becomes 7. The
-     * exponent is masked with TRXRU_RESPONSE_TIME and shifted right by TRxRURespTimeShiftBit
-     * before it is written. The chip timeout is 2^that plus 128, and 2^that is what this returns.
+     * exponent is shifted left by TRxRURespTimeShiftBit into the TRXRU_RESPONSE_TIME field, cut to
+     * the field's bits, and written. The chip timeout is 2^(the exponent kept) plus 128, and
+     * 2^(the exponent kept) is what this returns.
      */
     public int setTrxRuResponseTime(int time) {
-        int timeoutParam = (int) Math.ceil(Math.log(time) / Math.log(2)) & TRXRU_RESPONSE_TIME;
+        int timeoutParam = ((int) Math.ceil(Math.log(time) / Math.log(2)) << TRxRURespTimeShiftBit) & TRXRU_RESPONSE_TIME;
         int time1 = timeoutParam >> TRxRURespTimeShiftBit;
-        mRegister.write(ADDRESS_TRXRU_RESPONSE_TIME, time1);
+        mRegister.write(ADDRESS_TRXRU_RESPONSE_TIME, timeoutParam);
         int acTime = (int) Math.pow(2, time1);
         mChip.setTimeout(acTime + 128);
         return acTime;
@@ -185,11 +186,11 @@ public abstract class UartProvider extends Provider {
      * the exchange itself.
      */
     public byte[] trxRuTranceiver(int time, byte[] data) {
-        int timeoutParam = (int) Math.ceil(Math.log(time) / Math.log(2)) & TRXRU_RESPONSE_TIME;
+        int timeoutParam = ((int) Math.ceil(Math.log(time) / Math.log(2)) << TRxRURespTimeShiftBit) & TRXRU_RESPONSE_TIME;
         int time1 = timeoutParam >> TRxRURespTimeShiftBit;
         boolean ad = mChip.isAutoDisconnect();
         mChip.setAutoDisconnect(false);
-        mRegister.write(ADDRESS_TRXRU_RESPONSE_TIME, time1);
+        mRegister.write(ADDRESS_TRXRU_RESPONSE_TIME, timeoutParam);
         int acTime = (int) Math.pow(2, time1);
         mChip.setTimeout(acTime + 128);
         mChip.setAutoDisconnect(ad);
@@ -202,11 +203,11 @@ public abstract class UartProvider extends Provider {
 
     /**
      * The divisor split matches setBaudRate. If anything throws, the exception is only printed,
-     * the saved auto-disconnect setting is not restored, and setMode is skipped.
+     * the saved auto-disconnect setting is restored, and setMode is skipped.
      */
     private void initUART(int baudRate, int UART_StopLen, int UART_Parity, int UART_Mode) {
+        boolean ad = mChip.isAutoDisconnect();
         try {
-            boolean ad = mChip.isAutoDisconnect();
             mChip.setAutoDisconnect(false);
             int UARTRateDiv = SPEED_OF_UART / baudRate;
             int UARTRateDivM = 1;
@@ -226,6 +227,7 @@ public abstract class UartProvider extends Provider {
             setMode(UART_Mode);
         } catch (Exception e) {
             e.printStackTrace();
+            mChip.setAutoDisconnect(ad);
         }
     }
 
