@@ -84,6 +84,13 @@ public class Sic43nt extends SicChip {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed write still releases Ndef, so that NfcA can connect again.
+            try {
+                if (mNdef.isConnected()) {
+                    mNdef.close();
+                }
+            } catch (Exception closeFailure) {
+            }
             return false;
         }
     }
