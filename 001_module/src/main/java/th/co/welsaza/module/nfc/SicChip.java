@@ -6,6 +6,7 @@ import android.nfc.NdefRecord;
 import android.nfc.tech.Ndef;
 import android.nfc.tech.NdefFormatable;
 import android.nfc.tech.NfcA;
+import android.nfc.tech.TagTechnology;
 
 import java.io.IOException;
 
@@ -146,7 +147,7 @@ public abstract class SicChip extends Nfc  {
 		            // it; otherwise it is closed after a failure too.
 		            if (disconnect) {
 
-		            	closeNfcA();
+		            	closeQuietly(mNfcA);
 		            }
 		        }
 		        
@@ -203,7 +204,7 @@ public abstract class SicChip extends Nfc  {
 		        {
 		            if (disconnect) {
 		            	
-		            	closeNfcA();
+		            	closeQuietly(mNfcA);
 		            }
 		        }
 
@@ -211,11 +212,11 @@ public abstract class SicChip extends Nfc  {
 		    }
 
 		    /**
-		     * A close that fails, or finds no tag, leaves the status of the exchange as it is.
+		     * A close that fails, or finds no tag, is passed over: it leaves the status as it is.
 		     */
-		    private void closeNfcA() {
+		    protected void closeQuietly(TagTechnology technology) {
 		        try {
-		            mNfcA.close();
+		            technology.close();
 		        } catch (Exception e) {
 		        }
 		    }

@@ -85,12 +85,7 @@ public class Sic43nt extends SicChip {
         } catch (Exception e) {
             e.printStackTrace();
             // A failed write still releases Ndef, so that NfcA can connect again.
-            try {
-                if (mNdef.isConnected()) {
-                    mNdef.close();
-                }
-            } catch (Exception closeFailure) {
-            }
+            closeQuietly(mNdef);
             return false;
         }
     }
