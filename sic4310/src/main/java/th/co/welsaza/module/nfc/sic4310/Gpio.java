@@ -39,13 +39,12 @@ public class Gpio extends GpioProvider {
 
     @Override
     protected void setRegisterAddress() {
-        // Banks 0, 1 and 2 map to direction, mode and pull-up. These literals must match
-        // Register.GPIO_DIRECTION, GPIO_MODE, GPIO_OUT, GPIO_IN and GPIO_PU.
-        ADDRESS_GPIO_MODE_0 = 0x08; // GPIO Direction
-        ADDRESS_GPIO_MODE_1 = 0x09; // GPIO Mode
-        ADDRESS_GPIO_OUT = 0x0A;
-        ADDRESS_GPIO_IN = 0x0B;
-        ADDRESS_GPIO_MODE_2 = 0x0C;
+        // Banks 0, 1 and 2 map to direction, mode and pull-up.
+        ADDRESS_GPIO_MODE_0 = Register.GPIO_DIRECTION;
+        ADDRESS_GPIO_MODE_1 = Register.GPIO_MODE;
+        ADDRESS_GPIO_OUT = Register.GPIO_OUT;
+        ADDRESS_GPIO_IN = Register.GPIO_IN;
+        ADDRESS_GPIO_MODE_2 = Register.GPIO_PU;
     }
 
     @Override

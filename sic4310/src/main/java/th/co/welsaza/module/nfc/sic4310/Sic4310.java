@@ -30,7 +30,7 @@ public class Sic4310 extends SicChip {
         byte[] uid = mNfcA.getTag().getId();
         // Needs a 7-byte UID whose second byte is 0x02; the inherited check runs only if both
         // hold.
-        return uid != null && uid.length == 7 && uid[1] == (byte)0x02
+        return uid != null && uid.length == 7 && uid[1] == 0x02
                 && super.checkedUid();
     }
 
@@ -38,55 +38,55 @@ public class Sic4310 extends SicChip {
     protected void setPeripheral() {
         // Each getInstance keeps the chip from its first call, so later calls return the same
         // helpers.
-        mRegister   = th.co.welsaza.module.nfc.sic4310.Register.getInstance(this);
-        mPeripheral = th.co.welsaza.module.nfc.sic4310.Peripheral.getInstance(this);
+        mRegister   = Register.getInstance(this);
+        mPeripheral = Peripheral.getInstance(this);
         mStatus = Status.getInstance(this);
-        mGpio   = th.co.welsaza.module.nfc.sic4310.Gpio.getInstance(this);
-        mUart   = th.co.welsaza.module.nfc.sic4310.Uart.getInstance(this);
+        mGpio   = Gpio.getInstance(this);
+        mUart   = Uart.getInstance(this);
     }
 
-    public th.co.welsaza.module.nfc.sic4310.Register register() {
-        return (th.co.welsaza.module.nfc.sic4310.Register) mRegister;
+    public Register register() {
+        return (Register) mRegister;
     }
-    public th.co.welsaza.module.nfc.sic4310.Peripheral peripheral() {
+    public Peripheral peripheral() {
         return mPeripheral;
     }
-    public th.co.welsaza.module.nfc.sic4310.Gpio gpio() {
+    public Gpio gpio() {
         return mGpio;
     }
-    public th.co.welsaza.module.nfc.sic4310.Uart uart() {
+    public Uart uart() {
         return mUart;
     }
-    public th.co.welsaza.module.nfc.sic4310.Status status() {
+    public Status status() {
         return mStatus;
     }
 
     /**
-     * The masks share bit 7 and differ in one low bit (0x01 to 0x20); a check passes only when
-     * every bit of its mask is set in response.
+     * Each mask is B_NAK with one error bit; a check passes only when every bit of its mask is set
+     * in response.
      */
     public boolean isDownlinkFifoOverflow() {
-        byte volt = (byte)0x81;
-        return (response & volt) == volt;
+        byte mask = (byte) (Flag.B_NAK | Flag.B_NAK_DL_FIFO_OVF);
+        return (response & mask) == mask;
     }
     public boolean isUplinkFifoEmpty() {
-        byte volt = (byte)0x82;
-        return (response & volt) == volt;
+        byte mask = (byte) (Flag.B_NAK | Flag.B_NAK_UL_FIFO_EMP);
+        return (response & mask) == mask;
     }
     public boolean isUplinkFifoOverflow() {
-        byte volt = (byte)0x84;
-        return (response & volt) == volt;
+        byte mask = (byte) (Flag.B_NAK | Flag.B_NAK_UL_FIFO_OVF);
+        return (response & mask) == mask;
     }
     public boolean isInsufficientPowerToSourceLoad() {
-        byte volt = (byte)0x88;
-        return (response & volt) == volt;
+        byte mask = (byte) (Flag.B_NAK | Flag.B_NAK_RSPW_LOW);
+        return (response & mask) == mask;
     }
     public boolean isVoltageOnXVddDrop() {
-        byte volt = (byte)0x90;
-        return (response & volt) == volt;
+        byte mask = (byte) (Flag.B_NAK | Flag.B_NAK_XVDD_DROP);
+        return (response & mask) == mask;
     }
     public boolean isUartFail() {
-        byte volt = (byte)0xa0;
-        return (response & volt) == volt;
+        byte mask = (byte) (Flag.B_NAK | Flag.B_NAK_UART_FAIL);
+        return (response & mask) == mask;
     }
 }

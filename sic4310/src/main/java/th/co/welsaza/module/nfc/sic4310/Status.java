@@ -25,23 +25,23 @@ public class Status extends StatusProvider {
     private static final String TAG = Status.class.getName();
     private static Status instance;
 
-    private Status(SicChip mSicChip) {
-        super(mSicChip);
+    private Status(SicChip chip) {
+        super(chip);
     }
 
     /**
      * The first caller's chip is kept; the argument of later calls is ignored.
      */
-    public static Status getInstance(SicChip mSicChip) {
+    public static Status getInstance(SicChip chip) {
         if (instance == null) {
-            instance = new Status(mSicChip);
+            instance = new Status(chip);
         }
         return instance;
     }
 
     @Override
     protected void setRegisterAddress() {
-        ADDRESS_POWER_STATUS                = 0x1;
+        ADDRESS_POWER_STATUS                = Register.POWER_STATUS;
     }
 
     @Override

@@ -26,10 +26,10 @@ public class Uart extends UartProvider {
 
     @Override
     protected void setRegisterAddress() {
-        ADDRESS_TRXRU_RESPONSE_TIME         = 0x3;
-        ADDRESS_UART_BYTE_CONFIGURATION		= 0x4;
-        ADDRESS_UART_DIVISOR_M              = 0x5;
-        ADDRESS_UART_DIVISOR_N              = 0x6;
+        ADDRESS_TRXRU_RESPONSE_TIME         = Register.TRXRU_RESPONSE_TIME;
+        ADDRESS_UART_BYTE_CONFIGURATION		= Register.UART_BYTE_CONFIGURATION;
+        ADDRESS_UART_DIVISOR_M              = Register.UART_DIVISOR_M;
+        ADDRESS_UART_DIVISOR_N              = Register.UART_DIVISOR_N;
     }
 
     @Override
@@ -58,22 +58,23 @@ public class Uart extends UartProvider {
 
     @Override
     public byte getMode() {
-        // With out 0xF, in 0x0 gives mode 0x5 and in 0xA gives 0xF; in 0xA with out 0x3 gives 0x3.
-        int in      = (mRegister.readBuffer(0x8)    & 0xF);
-        int out     = (mRegister.readBuffer(0x9)   & 0xF);
+        // With mode 0xF, direction 0x0 gives UART mode 0x5 and direction 0xA gives 0xF; direction
+        // 0xA with mode 0x3 gives 0x3.
+        int direction = (mRegister.readBuffer(Register.GPIO_DIRECTION) & 0xF);
+        int mode      = (mRegister.readBuffer(Register.GPIO_MODE)      & 0xF);
         // pins 0xA are active when their direction bit is set, pins 0x5 when it is clear
-        return (byte) (((in & 0xA) | (~in & 0x5)) & out);
+        return (byte) (((direction & 0xA) | (~direction & 0x5)) & mode);
     }
 
     @Override
     public void setMode(int UART_Mode) {
         // Selected 0xA pins get their direction bit set and selected 0x5 pins get it cleared;
         // unselected bits keep the value read, e.g. mode 0x5 turns 0xF into 0xA.
-        int _in      = (UART_Mode & 0xA) | (
-                ~UART_Mode & mRegister.readBuffer(0x8));
-        int _out     = UART_Mode & 0xF | ~UART_Mode & mRegister.readBuffer(0x9);
+        int direction = (UART_Mode & 0xA) | (
+                ~UART_Mode & mRegister.readBuffer(Register.GPIO_DIRECTION));
+        int mode      = UART_Mode & 0xF | ~UART_Mode & mRegister.readBuffer(Register.GPIO_MODE);
         // Both values come from reads taken before either write.
-        mRegister.write(0x8, _in);
-        mRegister.write(0x9, _out);
+        mRegister.write(Register.GPIO_DIRECTION, direction);
+        mRegister.write(Register.GPIO_MODE, mode);
     }
 }
