@@ -20,7 +20,7 @@ public abstract class EepromProvider implements Define {
 	 * A read expects a 16-byte reply, cached as four 4-byte pages starting at address.
 	 */
 	public static byte[] getPackage_Read(int address) {
-		return new byte[] { (byte) 0x30, (byte) address                          };
+		return new byte[] { 0x30, (byte) address                          };
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public abstract class EepromProvider implements Define {
 	 */
 	public void writeByte(byte address, byte b, byte data) {
 		
-		final boolean tmp = mChip.isAutoDisconnect();
+		final boolean autoDisconnect = mChip.isAutoDisconnect();
 		
 		byte[] buffer      = new byte[4];
 		
@@ -130,7 +130,7 @@ public abstract class EepromProvider implements Define {
 		
 		byte[] fullBuffer = readBuffer(address);
 		
-		mChip.setAutoDisconnect(tmp);
+		mChip.setAutoDisconnect(autoDisconnect);
 		
 		if(fullBuffer == null) {
 			return;
@@ -145,7 +145,7 @@ public abstract class EepromProvider implements Define {
 	
 	public void writeBit(int address, int b, int bit, int bitValue) {
 		
-		final boolean tmp = mChip.isAutoDisconnect();
+		final boolean autoDisconnect = mChip.isAutoDisconnect();
 		
 		byte[] buffer      = new byte[4];
 		
@@ -153,7 +153,7 @@ public abstract class EepromProvider implements Define {
 		
 		byte[] fullBuffer = readBuffer(address);
 		
-		mChip.setAutoDisconnect(tmp);
+		mChip.setAutoDisconnect(autoDisconnect);
 		
 		if(fullBuffer == null) {
 			return;

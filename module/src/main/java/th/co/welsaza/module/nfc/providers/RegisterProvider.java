@@ -130,14 +130,14 @@ public abstract class RegisterProvider implements Define {
 	 */
 	public void writeParams(int register, int pos, int valPos) {
 		
-		final boolean tmp = mChip.isAutoDisconnect();
+		final boolean autoDisconnect = mChip.isAutoDisconnect();
 		
 		mChip.setAutoDisconnect(false);
 		
         int bConfig = (readBuffer(register) & ~pos & 0xFF);
         int value   = (valPos & pos);
 
-        mChip.setAutoDisconnect(tmp);
+        mChip.setAutoDisconnect(autoDisconnect);
         
         write(register, bConfig | value);
 	}

@@ -2,6 +2,7 @@ package th.co.welsaza.module.nfc.providers;
 
 import th.co.welsaza.module.nfc.Provider;
 import th.co.welsaza.module.nfc.SicChip;
+import th.co.welsaza.module.nfc.sic4310.Flag;
 import th.co.welsaza.module.nfc.sic4310.Register;
 import th.co.welsaza.module.utils.PackageUtils;
 
@@ -85,11 +86,10 @@ public abstract class UartProvider extends Provider {
             div >>= 1;
             m <<= 1;
         }
-        int n = div;
         mRegister.write(
             new byte[][] {
                 new byte[] {ADDRESS_UART_DIVISOR_M, (byte) m},
-                new byte[] {ADDRESS_UART_DIVISOR_N, (byte) n}
+                new byte[] {ADDRESS_UART_DIVISOR_N, (byte) div}
             }
         );
     }
@@ -124,11 +124,11 @@ public abstract class UartProvider extends Provider {
      */
     public int setTrxRuResponseTime(int time) {
         int timeoutParam = ((int) Math.ceil(Math.log(time) / Math.log(2)) << TRxRURespTimeShiftBit) & TRXRU_RESPONSE_TIME;
-        int time1 = timeoutParam >> TRxRURespTimeShiftBit;
+        int exponent = timeoutParam >> TRxRURespTimeShiftBit;
         mRegister.write(ADDRESS_TRXRU_RESPONSE_TIME, timeoutParam);
-        int acTime = (int) Math.pow(2, time1);
-        mChip.setTimeout(acTime + 128);
-        return acTime;
+        int actualTime = (int) Math.pow(2, exponent);
+        mChip.setTimeout(actualTime + 128);
+        return actualTime;
     }
 
     public byte[] send(byte[]... data) {
@@ -149,14 +149,13 @@ public abstract class UartProvider extends Provider {
     }
 
     /**
-     * 0b10000010 equals Flag.B_NAK | Flag.B_NAK_UL_FIFO_EMP. Because && short-circuits, ncmd only
-     * counts down on responses that carry both bits. An empty or null receive ends the call with
-     * null.
+     * Because && short-circuits, ncmd only counts down on responses that carry both B_NAK and
+     * B_NAK_UL_FIFO_EMP. An empty or null receive ends the call with null.
      */
     public byte[] txRuTranceiver(int ncmd, byte[] data) {
         mChip.autoTransceive(false, getMultiPackage_TxRu(data));
         byte[] rxBuffer;
-        byte flag = (byte) 0b10000010;
+        byte flag = (byte) (Flag.B_NAK | Flag.B_NAK_UL_FIFO_EMP);
         // Poll again while both flag bits are set, at most ncmd more times
         do {
             rxBuffer = receive();
@@ -187,13 +186,13 @@ public abstract class UartProvider extends Provider {
      */
     public byte[] trxRuTranceiver(int time, byte[] data) {
         int timeoutParam = ((int) Math.ceil(Math.log(time) / Math.log(2)) << TRxRURespTimeShiftBit) & TRXRU_RESPONSE_TIME;
-        int time1 = timeoutParam >> TRxRURespTimeShiftBit;
-        boolean ad = mChip.isAutoDisconnect();
+        int exponent = timeoutParam >> TRxRURespTimeShiftBit;
+        boolean autoDisconnect = mChip.isAutoDisconnect();
         mChip.setAutoDisconnect(false);
         mRegister.write(ADDRESS_TRXRU_RESPONSE_TIME, timeoutParam);
-        int acTime = (int) Math.pow(2, time1);
-        mChip.setTimeout(acTime + 128);
-        mChip.setAutoDisconnect(ad);
+        int actualTime = (int) Math.pow(2, exponent);
+        mChip.setTimeout(actualTime + 128);
+        mChip.setAutoDisconnect(autoDisconnect);
         return mChip.autoTransceive(getMultiPackage_TrxRu(data));
     }
 
@@ -206,7 +205,7 @@ public abstract class UartProvider extends Provider {
      * the saved auto-disconnect setting is restored, and setMode is skipped.
      */
     private void initUART(int baudRate, int UART_StopLen, int UART_Parity, int UART_Mode) {
-        boolean ad = mChip.isAutoDisconnect();
+        boolean autoDisconnect = mChip.isAutoDisconnect();
         try {
             mChip.setAutoDisconnect(false);
             int UARTRateDiv = SPEED_OF_UART / baudRate;
@@ -215,19 +214,18 @@ public abstract class UartProvider extends Provider {
                 UARTRateDiv >>= 1;
                 UARTRateDivM <<= 1;
             }
-            int UARTRateDivN = UARTRateDiv;
             mRegister.write(
                 new byte[][] {
                     new byte[] {ADDRESS_UART_BYTE_CONFIGURATION, (byte) ((UART_StopLen & STOP_BITS) | (UART_Parity & PARITY))},
                     new byte[] {ADDRESS_UART_DIVISOR_M, (byte) UARTRateDivM},
-                    new byte[] {ADDRESS_UART_DIVISOR_N, (byte) UARTRateDivN}
+                    new byte[] {ADDRESS_UART_DIVISOR_N, (byte) UARTRateDiv}
                 }
             );
-            mChip.setAutoDisconnect(ad);
+            mChip.setAutoDisconnect(autoDisconnect);
             setMode(UART_Mode);
         } catch (Exception e) {
             e.printStackTrace();
-            mChip.setAutoDisconnect(ad);
+            mChip.setAutoDisconnect(autoDisconnect);
         }
     }
 
@@ -246,7 +244,7 @@ public abstract class UartProvider extends Provider {
      * Fixed two-byte request: 0xB2 followed by 0x00.
      */
     public static byte[] getPackage_RxUr() {
-        return new byte[] {(byte) 0xB2, (byte) 0x0};
+        return new byte[] {(byte) 0xB2, 0x00};
     }
 
     public static byte[] getSinglePackage_TrxRu(byte[] data) {

@@ -32,40 +32,40 @@ public class Flag {
             case B_ACK:
                 return "B_ACK";
             default:
-                String rt_flag = "";
-                byte c_flag = B_NAK;
-                if ((flag & c_flag) == c_flag) {
-                    c_flag = B_NAK_DL_FIFO_OVF;
-                    if ((flag & c_flag) == c_flag) {
-                        rt_flag = rt_flag.isEmpty() ? rt_flag : rt_flag + "/";
-                        rt_flag = rt_flag + "DL_FIFO_OVF";
+                String names = "";
+                byte mask = B_NAK;
+                if ((flag & mask) == mask) {
+                    mask = B_NAK_DL_FIFO_OVF;
+                    if ((flag & mask) == mask) {
+                        names = names.isEmpty() ? names : names + "/";
+                        names = names + "DL_FIFO_OVF";
                     }
-                    c_flag = B_NAK_UL_FIFO_EMP;
-                    if ((flag & c_flag) == c_flag) {
-                        rt_flag = rt_flag.isEmpty() ? rt_flag : rt_flag + "/";
-                        rt_flag = rt_flag + "UL_FIFO_EMP";
+                    mask = B_NAK_UL_FIFO_EMP;
+                    if ((flag & mask) == mask) {
+                        names = names.isEmpty() ? names : names + "/";
+                        names = names + "UL_FIFO_EMP";
                     }
-                    c_flag = B_NAK_UL_FIFO_OVF;
-                    if ((flag & c_flag) == c_flag) {
-                        rt_flag = rt_flag.isEmpty() ? rt_flag : rt_flag + "/";
-                        rt_flag = rt_flag + "UL_FIFO_OVF";
+                    mask = B_NAK_UL_FIFO_OVF;
+                    if ((flag & mask) == mask) {
+                        names = names.isEmpty() ? names : names + "/";
+                        names = names + "UL_FIFO_OVF";
                     }
-                    c_flag = B_NAK_RSPW_LOW;
-                    if ((flag & c_flag) == c_flag) {
-                        rt_flag = rt_flag.isEmpty() ? rt_flag : rt_flag + "/";
-                        rt_flag = rt_flag + "PWR_LOW";
+                    mask = B_NAK_RSPW_LOW;
+                    if ((flag & mask) == mask) {
+                        names = names.isEmpty() ? names : names + "/";
+                        names = names + "PWR_LOW";
                     }
-                    c_flag = B_NAK_XVDD_DROP;
-                    if ((flag & c_flag) == c_flag) {
-                        rt_flag = rt_flag.isEmpty() ? rt_flag : rt_flag + "/";
-                        rt_flag = rt_flag + "XVDD_DROP";
+                    mask = B_NAK_XVDD_DROP;
+                    if ((flag & mask) == mask) {
+                        names = names.isEmpty() ? names : names + "/";
+                        names = names + "XVDD_DROP";
                     }
-                    c_flag = B_NAK_UART_FAIL;
-                    if ((flag & c_flag) == c_flag) {
-                        rt_flag = rt_flag.isEmpty() ? rt_flag : rt_flag + "/";
-                        rt_flag = rt_flag + "UART_FAIL";
+                    mask = B_NAK_UART_FAIL;
+                    if ((flag & mask) == mask) {
+                        names = names.isEmpty() ? names : names + "/";
+                        names = names + "UART_FAIL";
                     }
-                    return rt_flag;
+                    return names;
                 }
                 return "NULL";
         }
