@@ -221,11 +221,6 @@ public abstract class SicChip extends Nfc  {
 		        }
 		    }
 		    
-		    @Override
-		    public boolean isFoundTag() {
-		        return super.isFoundTag();
-		    }
-		    
 		    /**
 		     * Uses the message cached when the tag was discovered, with no tag I/O. Null without
 		     * Ndef support or a cached message.

@@ -36,16 +36,10 @@ public class Sic43nt extends SicChip {
      * Accepts the tag only when its UID is non-null, at least 4 bytes long, and has 0x49 as its
      * second byte.
      */
+    @Override
     public boolean checkedUid() {
         final byte[] uid = mNfcA.getTag().getId();
         return uid != null && uid.length >= 4 && uid[1] == 0x49;
-    }
-
-    /**
-     * Returns null when there is no Ndef handle or no cached message.
-     */
-    public NdefRecord[] readNdefRecord() {
-        return (mNdef != null && mNdef.getCachedNdefMessage() != null) ? mNdef.getCachedNdefMessage().getRecords() : null;
     }
 
     public UserConfiguration config() {
@@ -57,8 +51,8 @@ public class Sic43nt extends SicChip {
     }
 
     public boolean write(final NdefRecord ndefRecord) {
-        final NdefMessage mMessage = new NdefMessage(ndefRecord);
-        final int size = mMessage.toByteArray().length;
+        final NdefMessage message = new NdefMessage(ndefRecord);
+        final int size = message.toByteArray().length;
         try {
             if (mNdef == null) {
                 return false;
@@ -79,7 +73,7 @@ public class Sic43nt extends SicChip {
             if (!mNdef.isConnected()) {
                 mNdef.connect();
             }
-            mNdef.writeNdefMessage(mMessage);
+            mNdef.writeNdefMessage(message);
             mNdef.close();
             return true;
         } catch (Exception e) {
@@ -95,12 +89,12 @@ public class Sic43nt extends SicChip {
      * becomes 2 + 18 + 4 = 24 bytes, sent as 6 pages (pages 4 to 9).
      */
     public boolean directlyWrite(final NdefRecord ndefRecord) {
-        final NdefMessage mMessage = new NdefMessage(ndefRecord);
-        final int size = mMessage.toByteArray().length;
+        final NdefMessage message = new NdefMessage(ndefRecord);
+        final int size = message.toByteArray().length;
         // Wrap the message in an NDEF TLV followed by a terminator TLV
         final byte[] byteData = PackageUtils.getInstance().concat(new byte[]{
                 0x03, (byte) size
-        }, mMessage.toByteArray(), new byte[]{
+        }, message.toByteArray(), new byte[]{
                 (byte) 0xFE, 0x00, 0x00, 0x00
         });
         try {
@@ -108,18 +102,16 @@ public class Sic43nt extends SicChip {
                 mNdef.close();
             }
             // Write the data page by page, starting at page 4
-            int size2 = byteData.length / 4;
-            byte[][] datas = new byte[size2][];
-            size2 = datas.length;
-            for (int i = 0; i < size2; ++i) {
-                byte[] subData = new byte[4];
-                System.arraycopy(byteData, i * 4, subData, 0, 4);
-                datas[i] = EepromProvider.getPackage_Write(i + 4, subData);
+            byte[][] frames = new byte[byteData.length / 4][];
+            for (int i = 0; i < frames.length; ++i) {
+                byte[] page = new byte[4];
+                System.arraycopy(byteData, i * 4, page, 0, 4);
+                frames[i] = EepromProvider.getPackage_Write(i + 4, page);
             }
             setTimeout(3000);
-            final byte[] re = autoTransceive(datas);
+            final byte[] recv = autoTransceive(frames);
             // Success needs both a non-null response and a completed send.
-            return (re != null) && isSendCompleted();
+            return (recv != null) && isSendCompleted();
         } catch (Exception e) {
             e.printStackTrace();
             return false;

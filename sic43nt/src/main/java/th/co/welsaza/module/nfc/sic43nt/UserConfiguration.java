@@ -152,12 +152,11 @@ public class UserConfiguration extends EepromProvider {
     }
 
     /**
-     * Tdata0 goes to byte 1 of page 41 and Tdata1 to byte 1 of page 42. BYTE__Tdata0 and
-     * BYTE__Tdata1 are both 0x01, so either offset addresses the same byte.
+     * Tdata0 goes to byte 1 of page 41 and Tdata1 to byte 1 of page 42.
      */
     public void setTdata(byte Tdata0, byte Tdata1) {
         writeByte(PAGE_CONFIGURATION_0, BYTE__Tdata0, Tdata0);
-        writeByte(PAGE_CONFIGURATION_1, BYTE__Tdata0, Tdata1);
+        writeByte(PAGE_CONFIGURATION_1, BYTE__Tdata1, Tdata1);
     }
 
     /**
