@@ -18,7 +18,7 @@ import th.co.welsaza.module.nfc.sic4310.TappedSic4310;
 import th.co.welsaza.module.utils.TagStatus;
 
 /**
- * The core's jobs, through the SIC4310.
+ * The core's exchanges, tag handling and reset, through the SIC4310.
  */
 public class SicChipTest extends TappedSic4310 {
 
